@@ -47,7 +47,7 @@ public final class AesGzipCodec {
      * under the MD5 of the app id. Returns null when the data is empty or can't be decoded.
      */
     public static String decrypt(String data, String appId) {
-        if (TextUtils.isEmpty(data) || appId == null) {
+        if (TextUtils.isEmpty(data)) {
             return null;
         }
         try {
