@@ -45,7 +45,6 @@ public final class ConfigRequest {
             final String appId = body.getString("app_id");
             Map<String, String> header = new HashMap<>();
             header.put("Accept-Encoding", "gzip");
-            header.put("Content-Type", "application/json");
             String url = System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER).concat("v3/config");
             AdHttpClient.post(url, header, TextCodec.toBytes(body.toString(), "UTF-8"), 15,
                     new AdHttpClient.ResponseCallback() {
