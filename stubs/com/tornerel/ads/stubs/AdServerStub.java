@@ -4,7 +4,8 @@
  *  - v3/config: the SDK's config; base_url is this server, the S2S switch and networks are
  *    the ones it was started with.
  *  - v3/ska/source: a new reward token for a request that names a line item.
- *  - v3/reward_video: status true for the rwvv_ids that the ad network has confirmed to it.
+ *  - v3/reward_video: status true for the rwvv_ids that the ad network has confirmed to it, or
+ *    a plain page once answerRewardsWithPage is called, as a proxy in front of the server may.
  * Request bodies are gzipped and AES-encrypted under the SDK's request keys (config: plain
  * JSON). Answers are {"code":..,"data":..}, data being Base64 of an IV and the AES/CBC
  * ciphertext of the gzipped JSON, under the MD5 of the app id; a body that can't be read gets
@@ -61,6 +62,7 @@ public final class AdServerStub {
     private final Collection<String> s2sNetworks;
     private final Set<String> confirmedRwvvIds;
     private final AtomicInteger rewardRequests = new AtomicInteger();
+    private volatile String rewardPage;
 
     public AdServerStub(boolean s2sDisabled, Collection<String> s2sNetworks, Collection<String> confirmedRwvvIds)
             throws IOException {
@@ -70,7 +72,17 @@ public final class AdServerStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/v3/config", exchange -> handle(exchange, null, null, this::config));
         server.createContext("/v3/ska/source", exchange -> handle(exchange, TOKEN_KEY, TOKEN_IV, this::token));
-        server.createContext("/v3/reward_video", exchange -> handle(exchange, S2S_KEY, S2S_IV, this::reward));
+        server.createContext("/v3/reward_video", exchange -> {
+            String page = rewardPage;
+            if (page == null) {
+                handle(exchange, S2S_KEY, S2S_IV, this::reward);
+                return;
+            }
+            byte[] out = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
         server.start();
     }
 
@@ -80,6 +92,10 @@ public final class AdServerStub {
 
     public int rewardRequests() {
         return rewardRequests.get();
+    }
+
+    public void answerRewardsWithPage(String page) {
+        rewardPage = page;
     }
 
     public void stop() {

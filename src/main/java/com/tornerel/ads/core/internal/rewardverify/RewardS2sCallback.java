@@ -66,6 +66,7 @@ class RewardS2sCallback implements AdHttpClient.ResponseCallback {
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
+            notifyDenied();
         }
     }
 
@@ -76,6 +77,7 @@ class RewardS2sCallback implements AdHttpClient.ResponseCallback {
     }
 
     private void notifyDenied() {
+        RewardVerifyHelper.retryCount = 0;
         listener.callback.onResult(false);
     }
 }

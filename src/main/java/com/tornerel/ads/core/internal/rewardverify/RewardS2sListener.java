@@ -80,6 +80,7 @@ final class RewardS2sListener implements SdkCore.GetGlobalListener {
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
+            callback.onResult(false);
         }
     }
 

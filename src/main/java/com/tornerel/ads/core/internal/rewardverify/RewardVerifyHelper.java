@@ -117,6 +117,7 @@ public class RewardVerifyHelper {
             });
         } catch (Exception | Error e) {
             e.printStackTrace();
+            callback.onToken(rewardId, "");
         }
     }
 

@@ -71,6 +71,10 @@ public class RewardVerifyHelperTest {
         assertEquals(1, server.rewardRequests());
         assertFalse(verify(new LineItem(Network.MOBRAIN, "li-1", "unit-1", "view-unknown"), PANGLE_ITEM));
         assertEquals(1 + 4, server.rewardRequests());
+        // A MOBRAIN ad whose inner network is unknown, and an answer that is no JSON, grant nothing
+        assertFalse(verify(new LineItem(Network.MOBRAIN, "li-1", "unit-1", "view-ok"), new SecondaryLineItem(null, 2.5, "inner-unit")));
+        server.answerRewardsWithPage("<html>502 Bad Gateway</html>");
+        assertFalse(verify(new LineItem(Network.MOBRAIN, "li-1", "unit-1", "view-ok"), PANGLE_ITEM));
         // A server that can't be reached grants nothing
         server.stop();
         assertFalse(verify(new LineItem(Network.MOBRAIN, "li-1", "unit-1", "view-ok"), PANGLE_ITEM));

@@ -434,7 +434,7 @@ public class RootDetector {
                     }
                 }
                 if (rule.expectedValue != null) {
-                    if (value.contains(rule.expectedValue))
+                    if (value != null && value.contains(rule.expectedValue))
                         found++;
                 }
             }
@@ -461,8 +461,9 @@ public class RootDetector {
 
                     InputStream in = process.getInputStream();
                     byte[] re = new byte[1024];
-                    while (in.read(re) != -1) {
-                        sb.append(new String(re));
+                    int n;
+                    while ((n = in.read(re)) != -1) {
+                        sb.append(new String(re, 0, n));
                     }
                     in.close();
                 } catch (Exception e) {
