@@ -309,19 +309,12 @@ public class RootDetector {
         }
 
         private boolean matchesKnownDevice() {
-            String BOARD = Build.BOARD;
-            String BRAND = Build.BRAND;
-            String DEVICE = Build.DEVICE;
-            String HARDWARE = Build.HARDWARE;
-            String MODEL = Build.MODEL;
-            String PRODUCT = Build.PRODUCT;
-
-            return (BOARD.compareTo(StringDecoder.decode("")) == 0)
-                    || (BRAND.compareTo(StringDecoder.decode("")) == 0)
-                    || (DEVICE.compareTo(StringDecoder.decode("")) == 0)
-                    || (MODEL.compareTo(StringDecoder.decode("")) == 0)
-                    || (PRODUCT.compareTo(StringDecoder.decode("")) == 0)
-                    || (HARDWARE.compareTo(StringDecoder.decode("")) == 0);
+            return (Build.BOARD.compareTo(StringDecoder.decode("")) == 0)
+                    || (Build.BRAND.compareTo(StringDecoder.decode("")) == 0)
+                    || (Build.DEVICE.compareTo(StringDecoder.decode("")) == 0)
+                    || (Build.MODEL.compareTo(StringDecoder.decode("")) == 0)
+                    || (Build.PRODUCT.compareTo(StringDecoder.decode("")) == 0)
+                    || (Build.HARDWARE.compareTo(StringDecoder.decode("")) == 0);
         }
 
         private boolean hasRootBuildTags() {
