@@ -442,8 +442,7 @@ public class RootDetector {
 
         private boolean hasRootCommandOutput() {
             if (ContextCompat.checkSelfPermission(context, StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED) {
-                String cmdS = StringDecoder.decode("");
-                String[] cmd = {cmdS};
+                String[] cmd = {StringDecoder.decode("")};
                 StringBuilder sb = new StringBuilder();
 
                 try {
