@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class TamperDetector {
 
-    private static String TAG = "com.tornerel.ads.core.internal.utils.a.a";
+    private static String TAG = "TamperDetector";
     private static Boolean cachedResult;
 
     public static synchronized boolean isCompromised(Context context) {
