@@ -49,7 +49,6 @@ class RewardS2sCallback implements AdHttpClient.ResponseCallback {
                             handler.postDelayed(new S2sRetryTask(this), 1000);
                         } else {
                             LogUtil.d("RewardVerifyHelper", "requestRewardS2SImp, reach max retry times!");
-                            RewardVerifyHelper.retryCount = 0;
                             notifyDenied();
                         }
                     } else {
